@@ -13,7 +13,7 @@ import com.cmcm.style.christmas.service.CrashReportService;
 import com.cmcm.style.christmas.utils.Commons;
 import com.cmcm.style.christmas.utils.PathUtil;
 import com.cmcm.style.christmas.utils.StorageConfig;
-import com.cmcm.style.christmas.utils.StorageUtil$StorageSpace;
+import com.cmcm.style.christmas.utils.StorageUtil;
 import com.drarivik.common.kinfoc.p;
 
 import java.io.BufferedReader;
@@ -417,7 +417,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 添加相关额外信息
         String storageSpaceStr = "";
         String launcherString = Commons.getCurrentLaucherName(ctx);
-        StorageUtil$StorageSpace storageSpace = Commons.getDeviceStorageSpace();
+        StorageUtil.StorageSpace storageSpace = Commons.getDeviceStorageSpace();
         if(storageSpace != null){
             storageSpaceStr = storageSpace.availableSize + "/" + storageSpace.totalSize;
         }

@@ -46,7 +46,7 @@ public class StyleApplication extends Application{
 		mInstance = this;	
 		// Read first because RuntimeCheck.init needs it, and the logger and crash handler setup
 		// below query RuntimeCheck.
-		mProcName = getProcessName();
+		mProcName = readProcessName();
 		mTimeStartApp = System.currentTimeMillis();
 		RuntimeCheck.init(mProcName);
 		
@@ -95,9 +95,9 @@ public class StyleApplication extends Application{
 	}
 
 	@SuppressWarnings("resource")
-	public String getProcessName() {
-		// Reads the first line of /proc/self/cmdline, and trim drops the trailing NUL bytes. A
-		// missing, empty or unreadable file falls back to ApplicationInfo.processName.
+	public String readProcessName() {
+		// Reads the first line of /proc/self/cmdline; the name is the text before the first NUL
+		// byte. A missing, empty or unreadable file falls back to ApplicationInfo.processName.
 		File cmdlineFile = new File("/proc/self/cmdline");
 		if (!cmdlineFile.exists() || cmdlineFile.isDirectory()) {
 			return getApplicationInfo().processName;
@@ -110,7 +110,7 @@ public class StyleApplication extends Application{
 			if (TextUtils.isEmpty(line)) {
 				return getApplicationInfo().processName;
 			}
-			return line.trim();
+			return line.split("\0", 2)[0].trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
