@@ -101,6 +101,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void processKindFollowsTheNameSuffix() {
+        try {
+            RuntimeCheck.init("com.cmcm.style.christmas:service");
+            assertTrue(RuntimeCheck.isServiceProcess() && !RuntimeCheck.isUIProcess() && !RuntimeCheck.isCrashProcess());
+            RuntimeCheck.init("com.cmcm.style.christmas:crash");
+            assertTrue(RuntimeCheck.isCrashProcess() && !RuntimeCheck.isUIProcess() && !RuntimeCheck.isServiceProcess());
+            RuntimeCheck.init("com.cmcm.style.christmas");
+            assertTrue(RuntimeCheck.isUIProcess() && !RuntimeCheck.isCrashProcess() && !RuntimeCheck.isServiceProcess());
+        } finally {
+            RuntimeCheck.init(StyleApplication.getInstance().getProcName());
+        }
+    }
+
+    @Test
     public void recentLockerAppIsOpenedInsteadOfTheGuide() {
         install(LOCKER, 33020985);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

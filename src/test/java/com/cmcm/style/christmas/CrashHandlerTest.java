@@ -229,12 +229,55 @@ public class CrashHandlerTest {
     public void mainThreadStallLeavesAnAnrLog() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         long mainTid = Looper.getMainLooper().getThread().getId();
+        final File[] anr = new File[1];
         // The main thread stalls here, past the watchdog's five seconds.
-        waitFor(() -> handler.getCrashLogs(CrashHandler.getANRPath(), "anr_") != null, 15000);
-        File anr = handler.getCrashLogs(CrashHandler.getANRPath(), "anr_")[0];
-        assertTrue(anr.getName().startsWith("anr_1.0_" + mainTid + "__"));
-        String text = new String(Files.readAllBytes(anr.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains("mainThreadStallLeavesAnAnrLog"));
+        waitFor(() -> (anr[0] = anrLogOfThisStall()) != null, 15000);
+        assertTrue(anr[0].getName().startsWith("anr_1.0_" + mainTid + "__"));
+    }
+
+    private File anrLogOfThisStall() {
+        File[] logs = handler.getCrashLogs(CrashHandler.getANRPath(), "anr_");
+        for (File log : logs == null ? new File[0] : logs) {
+            try {
+                if (new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8)
+                        .contains("mainThreadStallLeavesAnAnrLog")) {
+                    return log;
+                }
+            } catch (IOException e) {
+                // Still being written.
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dumpKeyAndProbeRules() {
+        String[] keys = new String[2];
+        for (int i = 0; i < 2; i++) {
+            keys[i] = CalcDumpKey.getDumpKey2(new RuntimeException("message " + i, siteA()));
+        }
+        assertEquals(keys[0], keys[1]);
+        assertFalse(keys[0].equals(CalcDumpKey.getDumpKey2(new IllegalStateException())));
+
+        assertTrue(ProbeCrash.isGcFinalizyCrash(new java.util.concurrent.TimeoutException(
+                "android.os.BinderProxy.finalize() timed out after 10 seconds")));
+        assertFalse(ProbeCrash.isGcFinalizyCrash(new java.util.concurrent.TimeoutException("read timed out")));
+        assertFalse(ProbeCrash.isGcFinalizyCrash(new RuntimeException("finalize() timed out")));
+
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceConfigManager config = ServiceConfigManager.getInstanse(app);
+        config.getAppConfig().removes(Arrays.asList("recent_crash_time_one", "recent_crash_time_two",
+                "recent_crash_time_three"));
+        ProbeCrash.probe(app);
+        RuntimeException one = new RuntimeException("one");
+        assertFalse(ProbeCrash.shouldPrintLogcat(one));
+        config.saveRecentCrashTime(System.currentTimeMillis() - 60 * 60 * 1000L);
+        ProbeCrash.probe(app);
+        assertTrue(ProbeCrash.shouldPrintLogcat(one));
+    }
+
+    private static Exception siteA() {
+        return new UnsupportedOperationException("site");
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,15 +135,17 @@ public class LockScreenStyleTest {
             assertEquals(0, snow.mRainList.size() % 4);
         }
 
-        RecordingCanvas canvas = new RecordingCanvas();
-        snow.draw(canvas, 1000);
-        snow.draw(canvas, 3000);
-        float fallen = 0;
-        int half = canvas.positions.size() / 2;
-        for (int i = 0; i < half; i++) {
-            fallen += canvas.positions.get(half + i)[1] - canvas.positions.get(i)[1];
+        // The first frame starts each flake's clock; later frames draw every flake lower.
+        snow.draw(new RecordingCanvas(), 1000);
+        RecordingCanvas early = new RecordingCanvas();
+        snow.draw(early, 1500);
+        RecordingCanvas late = new RecordingCanvas();
+        snow.draw(late, 3500);
+        assertEquals(snow.mRainList.size(), early.positions.size());
+        assertEquals(early.positions.size(), late.positions.size());
+        for (int i = 0; i < early.positions.size(); i++) {
+            assertTrue(late.positions.get(i)[1] > early.positions.get(i)[1]);
         }
-        assertTrue(half > 0 && fallen > 0);
 
         style.onCoverStopShow();
         assertFalse(snow.isStart());
@@ -157,7 +161,6 @@ public class LockScreenStyleTest {
         SnowDay slow = new SnowDay(new View(style.getContext()));
         slow.load();
         slow.start();
-        long before = System.currentTimeMillis();
         slow.draw(new RecordingCanvas(), 0);
         SnowDay fast = new SnowDay(new View(style.getContext()));
         fast.load();
@@ -165,6 +168,7 @@ public class LockScreenStyleTest {
         for (int i = 0; i < 80; i++) {
             fast.draw(new RecordingCanvas(), i);
         }
+        long before = System.currentTimeMillis();
         while (System.currentTimeMillis() - before < 2000) {
             Thread.sleep(50);
         }
@@ -231,6 +235,14 @@ public class LockScreenStyleTest {
         assertEquals(123, ((RelativeLayout.LayoutParams) style.getLayoutParams()).topMargin);
         Context context = style.getContext();
         assertEquals(Math.round(60 * context.getResources().getDisplayMetrics().density), style.getTopOffset());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dpToPixelsAtTheDisplayDensity() {
+        DimenUtils.init(RuntimeEnvironment.getApplication());
+        assertEquals(30, DimenUtils.dp2px(10));
+        assertEquals(18, DimenUtils.dp2px(6));
     }
 
     @Test
