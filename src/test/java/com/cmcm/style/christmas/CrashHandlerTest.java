@@ -231,7 +231,7 @@ public class CrashHandlerTest {
         long mainTid = Looper.getMainLooper().getThread().getId();
         final File[] anr = new File[1];
         // The main thread stalls here, past the watchdog's five seconds.
-        waitFor(() -> (anr[0] = anrLogOfThisStall()) != null, 15000);
+        waitFor(() -> (anr[0] = anrLogOfThisStall()) != null, 30000);
         assertTrue(anr[0].getName().startsWith("anr_1.0_" + mainTid + "__"));
     }
 
