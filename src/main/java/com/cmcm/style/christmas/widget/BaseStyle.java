@@ -147,11 +147,13 @@ public abstract class BaseStyle extends RelativeLayout implements ICoverState,IP
 
 	@Override
 	public void onCoverStopShow() {
+		removeCallbacks(mTask);
 		preStartAnimation(false);
 	}
 
 	@Override
 	public void onCoverRemoved() {
+		removeCallbacks(mTask);
 		callRecycle(mWeatherWidget);
 		callRecycle(mAlarmWidget);
 		callRecycle(mDateWidget);

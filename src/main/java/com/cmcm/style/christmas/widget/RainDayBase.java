@@ -119,15 +119,15 @@ abstract class RainDayBase implements IWeatherAnim {
 					mHasArriveFloor = true;
 				}
 			}
-		}
 
-		// Keeps redrawing while any particle is live.
-		if (noRain == false) {
-			mAnimHost.postInvalidate();
-		} else {
-			if (mHasRain) {
-				mHasRain = false;
-				mRainList.clear();
+			// Keeps redrawing while any particle is live.
+			if (noRain == false) {
+				mAnimHost.postInvalidate();
+			} else {
+				if (mHasRain) {
+					mHasRain = false;
+					mRainList.clear();
+				}
 			}
 		}
 	}

@@ -15,14 +15,14 @@ public class ScaleImageView extends ImageView {
     }
 
     public ScaleImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public ScaleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ScaleImageView);
-        // Ratio is width/height. Only this constructor reads it. Elsewhere it stays 0, which keeps
-        // the parent's height spec.
+        // Ratio is width/height. Without the attribute it stays 0, which keeps the parent's height
+        // spec.
         ratio = ta.getFloat(0, 0);
         ta.recycle();
     }

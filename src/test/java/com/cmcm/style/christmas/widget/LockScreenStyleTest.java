@@ -238,6 +238,15 @@ public class LockScreenStyleTest {
     }
 
     @Test
+    public void scaleImageViewTakesItsHeightFromTheRatioAttribute() {
+        ScaleImageView image = new ScaleImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.ratio, "1.5").build());
+        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(200, image.getMeasuredHeight());
+    }
+
+    @Test
     @Config(qualifiers = "xxhdpi")
     public void dpToPixelsAtTheDisplayDensity() {
         DimenUtils.init(RuntimeEnvironment.getApplication());
