@@ -71,10 +71,10 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 	private static void dispatchNetworkType(int type){
 		switch(type){
 		case MOBILE_FAST:
-			bufferSize = 1024 * 5;
+			bufferSize = 1024 * 30;
 			break;
 		case MOBILE_SLOW:
-			bufferSize = 1024 * 30;
+			bufferSize = 1024 * 5;
 			break;
 		case WIFI_FAST:
 			bufferSize = 1024 * 100;
@@ -175,7 +175,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
  // 获取当前网络状态
  	public static int getNetworkType(Context context) {
  		// A null context or any exception returns 0, which equals NETWORK_NONE.
- 		int type = 0;	// 0 无网络 1 有网低速 2 有网高速
+ 		int type = 0;	// 0 无网络 1 有网高速 2 有网低速
  		try {
  			if (context != null) {
  				ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -184,10 +184,10 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
  					if(info.getType() == ConnectivityManager.TYPE_WIFI){
  						type = NetworkUtils.isFastWifi(context) ? WIFI_FAST : WIFI_SLOW;	// WIFI 
  					} else {
- 						type = isSlowMobileType(info.getSubtype()) ? MOBILE_FAST : MOBILE_SLOW;
+ 						type = isSlowMobileType(info.getSubtype()) ? MOBILE_SLOW : MOBILE_FAST;
  					}
  				} else {	// 断网
- 					type = WIFI_SLOW;
+ 					type = NETWORK_NONE;
  				}
  			}
  		} catch (Exception e) {

@@ -74,9 +74,14 @@ public class ConnectionChangedReceiverTest {
         assertEquals(1, heard.size());
 
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
-        assertEquals(ConnectionChangedReceiver.MOBILE_SLOW, ConnectionChangedReceiver.networkType);
+        assertEquals(ConnectionChangedReceiver.MOBILE_FAST, ConnectionChangedReceiver.networkType);
         assertEquals(1024 * 30, ConnectionChangedReceiver.bufferSize);
-        assertEquals(Arrays.asList(ConnectionChangedReceiver.WIFI_FAST, ConnectionChangedReceiver.MOBILE_SLOW), heard);
+
+        network(null, 0, true);
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(Arrays.asList(ConnectionChangedReceiver.WIFI_FAST, ConnectionChangedReceiver.MOBILE_FAST,
+                ConnectionChangedReceiver.NETWORK_NONE), heard);
+        assertEquals(1024 * 30, ConnectionChangedReceiver.bufferSize);
     }
 
     @Test
@@ -88,14 +93,14 @@ public class ConnectionChangedReceiverTest {
         assertEquals(ConnectionChangedReceiver.WIFI_SLOW, ConnectionChangedReceiver.getNetworkType(app));
 
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true);
-        assertEquals(ConnectionChangedReceiver.MOBILE_FAST, ConnectionChangedReceiver.getNetworkType(app));
+        assertEquals(ConnectionChangedReceiver.MOBILE_SLOW, ConnectionChangedReceiver.getNetworkType(app));
         assertEquals(1024 * 5, ConnectionChangedReceiver.resolveBufferSize(app));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
-        assertEquals(ConnectionChangedReceiver.MOBILE_SLOW, ConnectionChangedReceiver.getNetworkType(app));
+        assertEquals(ConnectionChangedReceiver.MOBILE_FAST, ConnectionChangedReceiver.getNetworkType(app));
         assertEquals(1024 * 30, ConnectionChangedReceiver.resolveBufferSize(app));
 
         network(null, 0, true);
-        assertEquals(ConnectionChangedReceiver.WIFI_SLOW, ConnectionChangedReceiver.getNetworkType(app));
+        assertEquals(ConnectionChangedReceiver.NETWORK_NONE, ConnectionChangedReceiver.getNetworkType(app));
         assertEquals(1024 * 30, ConnectionChangedReceiver.resolveBufferSize(app));
         assertEquals(ConnectionChangedReceiver.NETWORK_NONE, ConnectionChangedReceiver.getNetworkType(null));
     }

@@ -57,7 +57,7 @@ public class LogDispatcher
     {
         synchronized (handlers)
         {
-            return handlers.add(handler);
+            return !handlers.contains(handler) && handlers.add(handler);
         }
     }
 
