@@ -15,6 +15,7 @@ import com.cmcm.style.christmas.utils.PathUtil;
 import com.cmcm.style.christmas.utils.StorageConfig;
 import com.cmcm.style.christmas.utils.StorageUtil;
 import com.drarivik.common.kinfoc.p;
+import com.drarivik.common.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -233,8 +234,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 logFileFolder.mkdir();
             }
 
-            // Name pattern: anr_<version>_<tid>__<yyyyMMdd_HHmmss>.txt. Trimming works on the
-            // whole name, so the version part sorts before the time.
+            // Name pattern: anr_<version>_<tid>__<yyyyMMdd_HHmmss>.txt. Trimming sorts by the time
+            // after "__", so the oldest files go first.
             File logFile = new File(getANRPath() + "anr_" + mSysVersion + "_"
                     + mainTid + "__" + dateString + ".txt");
             if (logFile != null) {
@@ -250,11 +251,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(fileWriter);
         }
     }
     
     /**
-     * 清除过多的日志文件，默认按文件名排序后只保留最后3个。
+     * 清除过多的日志文件，默认按文件名中的时间排序后只保留最后3个。
      * 
      * @param [in] all 是否需要清除所有文件
      * @param [in] logFileList 需要被清除的文件列表
@@ -266,13 +269,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     file.delete();
                 }
             } else {
-                // Sorts the caller's array in place, ascending by name, then deletes all but the
-                // last three. Five files means the first two are deleted. A null list does
-                // nothing; all=true deletes every entry.
+                // Sorts the caller's array in place, ascending by the time in the name, then deletes
+                // all but the last three. Five files means the first two are deleted. A null list
+                // does nothing; all=true deletes every entry.
                 if (logFileList.length > MAX_CRASH_LOG_COUNT) {
                     Arrays.sort(logFileList, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
+                            // The time follows the last "__", so it decides before the version,
+                            // dump key or tid; equal times fall back to the whole name.
+                            String t1 = o1.getName().substring(o1.getName().lastIndexOf("__") + 1);
+                            String t2 = o2.getName().substring(o2.getName().lastIndexOf("__") + 1);
+                            if (!t1.equals(t2)) {
+                                return t1.compareTo(t2);
+                            }
                             return o1.getName().compareTo(o2.getName());
                         }
                     });
@@ -576,6 +586,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(fileWriter);
         }
         return message;
     }
@@ -707,7 +719,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // logcat instead.
             if (ProbeCrash.isGcFinalizyCrash(it)) {
                 Map<Thread, StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
-                attachInfo += "\n";
+                attachInfo = "\n";
                 Set<Map.Entry<Thread, StackTraceElement[]>> set = allStackTraces.entrySet();
                 for (Map.Entry<Thread, StackTraceElement[]> entry : set) {
                     Thread t = entry.getKey();

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.cmcm.style.christmas.StyleApplication;
 import com.drarivik.common.kinfoc.p;
+import com.drarivik.common.util.FileUtils;
 
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -43,12 +44,15 @@ public class UploadFile
 
 			String boundary = BOUNDARY_DEFAULT;
 
+			HttpURLConnection conn = null;
+			DataOutputStream os = null;
+			FileInputStream is = null;
 			try {
 				byte[] buffer = new byte[1024];
 				String strurl = post_url;
 
 				URL url = new URL(strurl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.setDoInput(true);
@@ -61,7 +65,7 @@ public class UploadFile
 				conn.setRequestProperty(
 						"User-Agent",
 						"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322;");
-				DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+				os = new DataOutputStream(conn.getOutputStream());
 
 				String values = "";
 				// Every part starts with "--" plus the boundary. A blank line (CRLF CRLF)
@@ -90,7 +94,7 @@ public class UploadFile
 				os.writeBytes(strhead);
 				os.flush();
 
-				FileInputStream is = new FileInputStream(fileToUpload);
+				is = new FileInputStream(fileToUpload);
 				int len;
 				while ((len = is.read(buffer, 0, buffer.length)) > 0) {
 					os.write(buffer, 0, len);
@@ -122,6 +126,12 @@ public class UploadFile
 				info.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				FileUtils.closeQuietly(is);
+				FileUtils.closeQuietly(os);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// The temporary zip is removed after every attempt, including ones whose exception was
 			// caught above.

@@ -1,5 +1,7 @@
 package com.cmcm.style.christmas.utils;
 
+import com.drarivik.common.util.FileUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -22,16 +24,18 @@ public class ZipHelper {
 	 * @return 成功返回 true，发生 IO 错误返回 false
 	 */
 	public static boolean CreateZipFiles(File[] listRawFiles, File outFile) {
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try 
 		{
 			byte[] buffer = new byte[1024];
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+			out = new ZipOutputStream(new FileOutputStream(
 					outFile));
 			// Entries are named by file name alone. Two inputs with the same name make
 			// putNextEntry throw, and false is returned.
 			for (File f : listRawFiles) {
 				if (f.exists()) {
-					FileInputStream in = new FileInputStream(f);
+					in = new FileInputStream(f);
 					out.putNextEntry(new ZipEntry(f.getName()));
 					int len;
 					while ((len = in.read(buffer, 0, buffer.length)) > 0) {
@@ -46,6 +50,9 @@ public class ZipHelper {
 			return false;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
 		}
 
 		return true;
@@ -66,11 +73,15 @@ public class ZipHelper {
 
 		ZipOutputStream zipOutputSteam = new ZipOutputStream(new FileOutputStream(outFilename));   
 
-		File zipDir = new File(zipDirectory); 		
-		zipFiles(zipDir.getParent()+File.separator, zipDir.getName(), zipOutputSteam); 
+		try {
+			File zipDir = new File(zipDirectory); 		
+			zipFiles(zipDir.getParent()+File.separator, zipDir.getName(), zipOutputSteam); 
 
-		zipOutputSteam.flush(); 
-		zipOutputSteam.close(); 
+			zipOutputSteam.flush(); 
+			zipOutputSteam.close(); 
+		} finally {
+			FileUtils.closeQuietly(zipOutputSteam);
+		}
 
 	}
 	/**
@@ -84,19 +95,26 @@ public class ZipHelper {
 		if(file.isFile()){   
 			ZipEntry zipEntry =  new ZipEntry(filePath);   
 			FileInputStream inputStream = new FileInputStream(file);   
-			zipOutputSteam.putNextEntry(zipEntry);   
+			try {
+				zipOutputSteam.putNextEntry(zipEntry);   
 
-			int len;   
-			byte[] buffer = new byte[1024];   
+				int len;   
+				byte[] buffer = new byte[1024];   
 
-			while((len=inputStream.read(buffer)) != -1)   
-			{   
-				zipOutputSteam.write(buffer, 0, len);   
-			}   
-			inputStream.close();   
+				while((len=inputStream.read(buffer)) != -1)   
+				{   
+					zipOutputSteam.write(buffer, 0, len);   
+				}   
+				inputStream.close();   
+			} finally {
+				FileUtils.closeQuietly(inputStream);
+			}
 		}   
 		else{   
 			String fileList[] = file.list();      
+			if(fileList == null){
+				throw new IOException("Cannot list " + file);
+			}
 
 			//没有子文件和压缩   
 			if(fileList.length <= 0){   
@@ -124,29 +142,37 @@ public class ZipHelper {
 		// Stops with an IOException at the first entry that has a ".." segment. Entries already
 		// extracted stay on disk, and existing files are overwritten.
 		ZipFile zipFile = new ZipFile(zipPath);
-		for(Enumeration entries = zipFile.entries(); entries.hasMoreElements();){
-			ZipEntry entry = (ZipEntry)entries.nextElement();
-			if(hasParentReference(entry.getName())){
-				zipFile.close();
-				throw new IOException("Invalid zip entry name: " + entry.getName());
-			}
-			File file = getRealFileName(descDir, entry.getName());
-			if(entry.isDirectory()){
-				file.mkdirs();
-			}else{ 
-				InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-				byte[] buffer = new byte[1024];
-				int len;
-				while((len = in.read(buffer)) != -1){
-					out.write(buffer,0,len);
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			for(Enumeration entries = zipFile.entries(); entries.hasMoreElements();){
+				ZipEntry entry = (ZipEntry)entries.nextElement();
+				if(hasParentReference(entry.getName())){
+					zipFile.close();
+					throw new IOException("Invalid zip entry name: " + entry.getName());
 				}
-				in.close();
-				out.close();
+				File file = getRealFileName(descDir, entry.getName());
+				if(entry.isDirectory()){
+					file.mkdirs();
+				}else{ 
+					in = new BufferedInputStream(zipFile.getInputStream(entry));
+					out = new BufferedOutputStream(new FileOutputStream(file));
+					byte[] buffer = new byte[1024];
+					int len;
+					while((len = in.read(buffer)) != -1){
+						out.write(buffer,0,len);
+					}
+					in.close();
+					out.close();
+				}
 			}
-		}
 
-		zipFile.close();
+			zipFile.close();
+		} finally {
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
+			FileUtils.closeQuietly(zipFile);
+		}
 	}
 
 
