@@ -227,7 +227,21 @@ public class CrashHandlerTest {
 
     @Test
     public void mainThreadStallLeavesAnAnrLog() throws Exception {
+        // A tick the looper reset dropped between tests leaves the watchdog on its last stall:
+        // run its next tick, so this stall counts as a new one.
+        final Field ticks = ANRChecker.class.getDeclaredField("mTicks");
+        ticks.setAccessible(true);
+        final long before = ticks.getLong(ANRChecker.getIns());
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                return ticks.getLong(ANRChecker.getIns()) != before;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 15000);
+        handler.clearCrashLogs(true, new File(CrashHandler.getANRPath()).listFiles());
         long mainTid = Looper.getMainLooper().getThread().getId();
         final File[] anr = new File[1];
         // The main thread stalls here, past the watchdog's five seconds.
