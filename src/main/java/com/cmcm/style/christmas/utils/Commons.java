@@ -10,9 +10,14 @@ import android.provider.Settings;
 import com.cmcm.style.christmas.StyleApplication;
 
 /**
- * Device details written into the crash log.
+ * The product id, and device details written into the crash log.
  */
 public class Commons {
+
+    /**
+     * Product Id
+     */
+    public static final int PRODUCT_ID = 3;
 
     public static String getAndroidID() {
         return Settings.Secure.getString(StyleApplication.getInstance().getContentResolver(),

@@ -1,8 +1,0 @@
-package com.cmcm.style.christmas.utils;
-
-public class ConflictCommons {
-	/**
-	 * Product Id
-	 */
-	public static final int PRODUCT_ID = 3;
-}
