@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.cmcm.style.christmas.content.Constants;
 import com.cmcm.style.christmas.report.locker_theme_christ;
 import com.cmcm.style.christmas.utils.GuideWebViewUtil;
 import com.cmcm.style.christmas.utils.GuideWebViewUtil.OnActionListener;
@@ -46,12 +47,12 @@ public class MainActivity extends BaseActivity implements
 	private void initLogic() {
 
 		boolean isHaveLocker = PackageUtil.isPkgInstalled(this,
-				"com.cmcm.locker");
-		int versionCode = PackageUtil.getAppVersion(this, "com.cmcm.locker");
+				Constants.PACKAGE_LOCKER);
+		int versionCode = PackageUtil.getAppVersion(this, Constants.PACKAGE_LOCKER);
 
 		// Opens the locker only from this version code upward. If opening fails, it falls back to
 		// the guide page.
-		if (isHaveLocker && versionCode >= 33020985) {
+		if (isHaveLocker && versionCode >= Constants.LOCKER_STYLE_VERSION) {
 			boolean isLockerOpen = PackageUtil.openLocker(this);
 			if (isLockerOpen) {
 				finish();
@@ -81,18 +82,18 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void installLocker() {
 
-        // Records the tap so onDestroy does not send the (0, 2) report.
+        // Records the tap so onDestroy does not send the CLICK_NON report.
         isClick = true;
 
-        locker_theme_christ.report(0, 1);
-		PackageUtil.openGooglePlay(this, "com.cmcm.locker");
+        locker_theme_christ.report(0, locker_theme_christ.CLICK_BTN);
+		PackageUtil.openGooglePlay(this, Constants.PACKAGE_LOCKER);
 	}
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if(!isClick) {
-            locker_theme_christ.report(0, 2);
+            locker_theme_christ.report(0, locker_theme_christ.CLICK_NON);
         }
     }
 

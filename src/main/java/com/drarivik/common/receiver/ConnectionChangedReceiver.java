@@ -174,8 +174,8 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     
  // 获取当前网络状态
  	public static int getNetworkType(Context context) {
- 		// A null context or any exception returns 0, which equals NETWORK_NONE.
- 		int type = 0;	// 0 无网络 1 有网高速 2 有网低速
+ 		// A null context or any exception returns NETWORK_NONE.
+ 		int type = NETWORK_NONE;	// 0 无网络 1 有网高速 2 有网低速
  		try {
  			if (context != null) {
  				ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

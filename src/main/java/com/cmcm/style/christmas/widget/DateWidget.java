@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
+import com.cmcm.style.christmas.content.StyleConstant;
 import com.cmcm.style.christmas.model.IBaseWidget;
 
 /**
@@ -31,8 +32,8 @@ public class DateWidget extends StyleTextView implements IBaseWidget {
 	@Override
 	public void onUpdate(Bundle bundle) {
 		// Bundles without this key leave the text unchanged. The bundle itself must be non-null.
-		if (bundle.containsKey("key.date.setdate")) {
-			setText(bundle.getString("key.date.setdate"));
+		if (bundle.containsKey(StyleConstant.DateKey.KEY_SETDATE)) {
+			setText(bundle.getString(StyleConstant.DateKey.KEY_SETDATE));
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ScaleImageView extends ImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ScaleImageView);
         // Ratio is width/height. Without the attribute it stays 0, which keeps the parent's height
         // spec.
-        ratio = ta.getFloat(0, 0);
+        ratio = ta.getFloat(R.styleable.ScaleImageView_ratio, 0);
         ta.recycle();
     }
 

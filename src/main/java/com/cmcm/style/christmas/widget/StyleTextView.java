@@ -24,10 +24,9 @@ public class StyleTextView extends TextView {
 	public StyleTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Index 0 is the first attribute of the StyleTextView styleable. A missing attribute gives
-		// null and keeps the default typeface.
+		// A missing font attribute gives null and keeps the default typeface.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StyleTextView);
-		String typefaceAttrValue = a.getString(0);
+		String typefaceAttrValue = a.getString(R.styleable.StyleTextView_font);
 		if (typefaceAttrValue != null)
 			setTypeface(typefaceAttrValue);
         // The TypedArray must be recycled once it has been read.

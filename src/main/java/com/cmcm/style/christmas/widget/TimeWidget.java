@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.cmcm.style.christmas.content.StyleConstant;
 import com.cmcm.style.christmas.model.IBaseWidget;
 
 public class TimeWidget extends StyleTextView implements  IBaseWidget {
@@ -27,8 +28,8 @@ public class TimeWidget extends StyleTextView implements  IBaseWidget {
      */
     @Override
     public void onUpdate(Bundle data) {
-        if (data.containsKey("key.date.settime")) {
-            setText(data.getString("key.date.settime"));
+        if (data.containsKey(StyleConstant.TimeKey.KEY_SETTIME)) {
+            setText(data.getString(StyleConstant.TimeKey.KEY_SETTIME));
         }
     }
 

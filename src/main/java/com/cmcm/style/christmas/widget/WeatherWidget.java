@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
+import com.cmcm.style.christmas.content.StyleConstant;
 import com.cmcm.style.christmas.model.IBaseWidget;
 
 public class WeatherWidget extends StyleTextView implements IBaseWidget {
@@ -23,10 +24,10 @@ public class WeatherWidget extends StyleTextView implements IBaseWidget {
     @Override
     public void onUpdate(Bundle data) {
         // Nothing changes unless the temperature key is present.
-        if (data.containsKey("key.weather.settemperature")) {
-            String temperature = data.getString("key.weather.settemperature");
+        if (data.containsKey(StyleConstant.WeatherKey.KEY_SETTEMPERATURE)) {
+            String temperature = data.getString(StyleConstant.WeatherKey.KEY_SETTEMPERATURE);
             // Integer.MIN_VALUE marks a missing icon, so no text is set then.
-            int icon = data.getInt("key.weather.seticon", Integer.MIN_VALUE);
+            int icon = data.getInt(StyleConstant.WeatherKey.KEY_SETICON, Integer.MIN_VALUE);
             if (icon != Integer.MIN_VALUE) {
                 // This gives one char, or a surrogate pair above U+FFFF, and throws on an invalid
                 // code point.
