@@ -195,10 +195,10 @@ public class DumpUploader
             }
         }
 
-        Iterator iter = map.keySet().iterator();
+        Iterator<String> iter = map.keySet().iterator();
         while (iter.hasNext())
         {
-            String key = (String) iter.next();
+            String key = iter.next();
             // The tag is the third "_" field when the key has 3 or 5 fields, otherwise "0".
             // Example: key "a_b_c" gives tag "c".
             String strDumpTag = "0";

@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity implements
 	private void initView() {
 
 		
-		mWebView = (WebView) findViewById(R.id.guide_webview);
+		mWebView = findViewById(R.id.guide_webview);
 
 		mWebViewUtil = new GuideWebViewUtil();
 		mWebViewUtil.setActionListener(this);

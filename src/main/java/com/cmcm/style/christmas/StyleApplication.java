@@ -23,7 +23,7 @@ import java.util.List;
 public class StyleApplication extends Application{
 
 	private static StyleApplication mInstance;	
-	private List mActivities = new ArrayList();
+	private List<Activity> mActivities = new ArrayList<Activity>();
 	private long mTimeStartApp = 0;
 	private String mProcName = "";
 	
@@ -89,7 +89,7 @@ public class StyleApplication extends Application{
 			}
 			// The last added activity counts as the foreground one. With no activities, the method
 			// returns "".
-			Activity act = (Activity) mActivities.get(mActivities.size() - 1);
+			Activity act = mActivities.get(mActivities.size() - 1);
 			return act.getClass().getName();
 		}
 	}
@@ -189,7 +189,7 @@ public class StyleApplication extends Application{
 				int nSize = mActivities.size() - 1;
 				// Finishes from the newest activity to the oldest, then clears the list.
 				for (int i = nSize; i >= 0; i--) {
-					Activity activity = (Activity) mActivities.get(i);
+					Activity activity = mActivities.get(i);
 					if (activity != null) {
 						activity.finish();
 					}

@@ -33,7 +33,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     private int mode = MODE_AUTO;
 	public static int bufferSize = 1024;
 
-	private static ArrayList listeners = new ArrayList();
+	private static ArrayList<NetworkListener> listeners = new ArrayList<NetworkListener>();
 	
 	public static int networkType = WIFI_SLOW;
 	public static int savedNetworkType = WIFI_SLOW;
@@ -87,8 +87,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 			// networkType is stored before listeners run, so a listener reading it already sees
 			// the new type.
 			networkType = type;
-			ArrayList<NetworkListener> pa = listeners;
-			for(NetworkListener listener : pa){
+			for(NetworkListener listener : listeners){
 				listener.onNetworkTypeChanged(type);
 			}
 		}
@@ -132,7 +131,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 	private static boolean isAirplaneModeOn(Context context) {
 		ContentResolver cr = context.getContentResolver();
 		// A missing setting defaults to 0, which reads as off.
-		return android.provider.Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+		return Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	}
 	
 	// 构建网络状态JSON

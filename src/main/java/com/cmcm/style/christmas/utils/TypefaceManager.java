@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public class TypefaceManager {
     private static final String TAG = "TypefaceManager";
-    private static final Hashtable cache = new Hashtable();
+    private static final Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
     /**
      * Each path loads once and is reused; failed loads return null uncached and retry next call.
@@ -24,7 +24,7 @@ public class TypefaceManager {
                     return null;
                 }
             }
-            return (Typeface) cache.get(assetPath);
+            return cache.get(assetPath);
         }
     }
 }

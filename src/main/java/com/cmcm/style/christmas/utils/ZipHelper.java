@@ -145,8 +145,8 @@ public class ZipHelper {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			for(Enumeration entries = zipFile.entries(); entries.hasMoreElements();){
-				ZipEntry entry = (ZipEntry)entries.nextElement();
+			for(Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();){
+				ZipEntry entry = entries.nextElement();
 				if(hasParentReference(entry.getName())){
 					zipFile.close();
 					throw new IOException("Invalid zip entry name: " + entry.getName());

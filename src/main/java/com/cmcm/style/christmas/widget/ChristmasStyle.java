@@ -96,10 +96,10 @@ public class ChristmasStyle extends FrameLayout implements ICoverState, IMessage
 		// Must be set before any Snow is built, because Snow derives its speed from it in the
 		// constructor. At 1920 px real height it is 1440.
 		Snow.SNOW_DISTANCE = (int) (DimenUtils.getRealHeight(getContext()) * 0.75f);
-		this.timeWidget = (TimeWidget) findViewById(R.id.tv_drarivik_time);
-		this.dateWidget = (DateWidget) findViewById(R.id.tv_drarivik_date);
-		this.weatherWidget = (WeatherWidget) findViewById(R.id.tv_drarivik_weather);
-		this.snowView = (SnowView) findViewById(R.id.snow_view_drarivik);
+		this.timeWidget = findViewById(R.id.tv_drarivik_time);
+		this.dateWidget = findViewById(R.id.tv_drarivik_date);
+		this.weatherWidget = findViewById(R.id.tv_drarivik_weather);
+		this.snowView = findViewById(R.id.snow_view_drarivik);
 		dateAndTimeLayout = findViewById(R.id.layout_date_and_time_drarivik);
 		windowWidth = DimenUtils.getRealWidth(getContext());
 		windowHeight = DimenUtils.getRealHeight(getContext());

@@ -44,8 +44,8 @@ abstract class RainBase {
 		if (mBitmap != null) {
 			// Scales so the bitmap width becomes 6dp times scaleX. Both axes divide by the width.
 			// With 6dp=18px, a 36 px bitmap and scale 1, the result is 0.5.
-			mScaleX = (DimenUtils.dp2px(6) * scaleX * 1.0f / mBitmap.getWidth() * 1.0f);
-			mScaleY = (DimenUtils.dp2px(6) * scaleY * 1.0f / mBitmap.getWidth() * 1.0f);
+			mScaleX = DimenUtils.dp2px(6) * scaleX / mBitmap.getWidth();
+			mScaleY = DimenUtils.dp2px(6) * scaleY / mBitmap.getWidth();
 		}
 	}
 

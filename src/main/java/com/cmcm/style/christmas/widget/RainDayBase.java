@@ -15,7 +15,7 @@ import java.util.Random;
 
 abstract class RainDayBase implements IWeatherAnim {
 
-	public List mRainList;
+	public List<RainBase> mRainList;
 
 	public Paint mPaint;
 
@@ -29,7 +29,7 @@ abstract class RainDayBase implements IWeatherAnim {
 
 	public int mCreateRainNum;
 
-	public List mRains = new ArrayList();
+	public List<Bitmap> mRains = new ArrayList<Bitmap>();
 
 	private int mRainMaxTop = 80;
 
@@ -57,7 +57,7 @@ abstract class RainDayBase implements IWeatherAnim {
 	public RainDayBase(View animHost) {
 		mAnimHost = animHost;
 		mPaint = new Paint();
-		mRainList = new ArrayList();
+		mRainList = new ArrayList<RainBase>();
 		mRandom = new Random();
 	}
 
@@ -107,8 +107,8 @@ abstract class RainDayBase implements IWeatherAnim {
 	private void drawRain(Canvas canvas, long drawingTime) {
 		boolean noRain = true;
 		synchronized (mLock) {
-			for (Iterator iterator = mRainList.iterator(); iterator.hasNext();) {
-				RainBase snow = (RainBase) iterator.next();
+			for (Iterator<RainBase> iterator = mRainList.iterator(); iterator.hasNext();) {
+				RainBase snow = iterator.next();
 				// Expired particles are dropped. The first expiry also makes SnowDay slow later
 				// flakes.
 				if (!snow.isStop()) {
@@ -161,7 +161,7 @@ abstract class RainDayBase implements IWeatherAnim {
 			while (mRunFlag) {
 				// Built outside the lock to keep it short. A batch is added while under the cap,
 				// so the count can overshoot by one batch: 99 + 4 = 103.
-				List rainToAdd = base.createRain(base.mCreateRainNum, base.mAnimHost.getWidth(), true);
+				List<RainBase> rainToAdd = base.createRain(base.mCreateRainNum, base.mAnimHost.getWidth(), true);
 				synchronized (base.mLock) {
 					if (base.mRainList.size() < base.mMaxNumToCreateRain) {
 						base.mRainList.addAll(rainToAdd);
@@ -215,7 +215,7 @@ abstract class RainDayBase implements IWeatherAnim {
 		}
 	}
 
-	abstract List createRain(int rainNum, int rootWidth, boolean randomDelay);
+	abstract List<RainBase> createRain(int rainNum, int rootWidth, boolean randomDelay);
 
 	public int randomLeft(int rootWidth) {
 
@@ -244,7 +244,7 @@ abstract class RainDayBase implements IWeatherAnim {
 		if (d > 6) {
 			return 0;
 		} else {
-			return (long) (d * 30);
+			return d * 30;
 		}
 	}
 
@@ -264,7 +264,7 @@ abstract class RainDayBase implements IWeatherAnim {
 		Bitmap bmp = null;
 		if (mRains != null && mRains.size() > 0 && index >= 0
 				&& index <= mRains.size() - 1) {
-			bmp = (Bitmap) mRains.get(index);
+			bmp = mRains.get(index);
 		}
 
 		return bmp;
@@ -279,9 +279,9 @@ abstract class RainDayBase implements IWeatherAnim {
 	@Override
 	public void unload() {
 		if (mRains != null) {
-			Iterator iterator = mRains.iterator();
+			Iterator<Bitmap> iterator = mRains.iterator();
 			while (iterator.hasNext()) {
-				Bitmap bitmap = (Bitmap) iterator.next();
+				Bitmap bitmap = iterator.next();
 				ImageUtil.silentRecycle(bitmap);
 			}
 			mRains.clear();

@@ -36,8 +36,8 @@ public class SnowDay extends RainDayBase {
 	}
 
 	@Override
-	List createRain(int rainNum, int rootWidth, boolean randomDelay) {
-		List rain = new ArrayList();
+	List<RainBase> createRain(int rainNum, int rootWidth, boolean randomDelay) {
+		List<RainBase> rain = new ArrayList<RainBase>();
 		for (int i = 0; i < rainNum; i++) {
 			int left = randomLeft(rootWidth);
 			float speedRatio = randomSpeed(1.2f);
@@ -46,7 +46,7 @@ public class SnowDay extends RainDayBase {
 			// Once any flake has expired, new ones fall at 0.45 to 0.95 of their speed.
 			if (mHasArriveFloor) {
 				speedRatio = speedRatio
-						* (0.45f + (mRandom.nextFloat() / (float) (2.0f)));
+						* (0.45f + (mRandom.nextFloat() / 2.0f));
 			}
 
 			float angle = randomSpeed(180);

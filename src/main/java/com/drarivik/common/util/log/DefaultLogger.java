@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class DefaultLogger
 {
-    private final LinkedBlockingQueue queue = new LinkedBlockingQueue();
+    private final LinkedBlockingQueue<LogRecord> queue = new LinkedBlockingQueue<LogRecord>();
     private volatile boolean opened = false;
 
     public void open()
@@ -34,6 +34,6 @@ public class DefaultLogger
      */
     public LogRecord take() throws InterruptedException
     {
-        return (LogRecord) queue.take();
+        return queue.take();
     }
 }

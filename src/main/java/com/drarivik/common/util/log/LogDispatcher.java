@@ -14,7 +14,7 @@ public class LogDispatcher
     /**
      * Shared by every dispatcher instance. All access locks on this list.
      */
-    private static ArrayList handlers = new ArrayList();
+    private static ArrayList<LogHandler> handlers = new ArrayList<LogHandler>();
     static DefaultLogger logger;
 
     private static SimpleDateFormat dateFormat =
@@ -41,9 +41,9 @@ public class LogDispatcher
             int level = record.level;
             String tag = record.tag;
             String string = record.message;
-            for (Iterator iter = handlers.iterator(); iter.hasNext();)
+            for (Iterator<LogHandler> iter = handlers.iterator(); iter.hasNext();)
             {
-                LogHandler handler = (LogHandler) iter.next();
+                LogHandler handler = iter.next();
                 if (level >= handler.getLevel() && handler.open())
                 {
                     handler.write(level, tag, string);
@@ -150,9 +150,9 @@ public class LogDispatcher
     {
         synchronized (handlers)
         {
-            for (Iterator iterator = handlers.iterator(); iterator.hasNext();)
+            for (Iterator<LogHandler> iterator = handlers.iterator(); iterator.hasNext();)
             {
-                LogHandler handler = (LogHandler) iterator.next();
+                LogHandler handler = iterator.next();
                 handler.close();
             }
             handlers.clear();
@@ -179,9 +179,9 @@ public class LogDispatcher
                 }
                 cleanOldLogs(config);
             }
-            for (Iterator iterator = handlers.iterator(); iterator.hasNext();)
+            for (Iterator<LogHandler> iterator = handlers.iterator(); iterator.hasNext();)
             {
-                LogHandler handler = (LogHandler) iterator.next();
+                LogHandler handler = iterator.next();
                 // 1000 is the DEBUG level, which lets every record through.
                 handler.setLevel(1000);
             }
@@ -194,9 +194,9 @@ public class LogDispatcher
         {
             // removeHandler ignores a null instance.
             removeHandler(DebugLogPaths.instance);
-            for (Iterator iterator = handlers.iterator(); iterator.hasNext();)
+            for (Iterator<LogHandler> iterator = handlers.iterator(); iterator.hasNext();)
             {
-                LogHandler handler = (LogHandler) iterator.next();
+                LogHandler handler = iterator.next();
                 // 3000 is the ERROR level, so only errors pass.
                 handler.setLevel(3000);
             }
