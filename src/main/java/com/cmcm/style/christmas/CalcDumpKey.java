@@ -8,7 +8,7 @@ import java.util.zip.CRC32;
  */
 public class CalcDumpKey {
 
-	public static String getDumpKey2(Throwable it) {
+	public static String getDumpKey(Throwable it) {
 		Throwable root = it;
 		while (root.getCause() != null && root.getCause() != root) {
 			root = root.getCause();

@@ -515,7 +515,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
 				// The dump key has to be known before the file is named, because it is part of the
 				// name. If calculating it fails, the key is "1000".
-				mDumpKey = CalcDumpKey.getDumpKey2(it);
+				mDumpKey = CalcDumpKey.getDumpKey(it);
 			} catch (Exception e) {
 				mDumpKey = "1000";
 			}

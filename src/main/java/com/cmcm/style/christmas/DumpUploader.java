@@ -267,7 +267,7 @@ public class DumpUploader
 
                 //上传
                 String strUploadName = strPrefixName + "__" + strUUID + "__" + Env.getVersionCode(StyleApplication.getInstance()) + "__" + strDate + ".zip";
-                if (UploadFile.uploadFile2(strUploadName, tFile))
+                if (UploadFile.uploadFile(strUploadName, tFile))
                 {
                     //上传成功时删除本次上传的文件
                     CrashHandler.getInstance().clearCrashLogs(true, addFileArray);

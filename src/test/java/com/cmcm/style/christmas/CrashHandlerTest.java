@@ -134,7 +134,7 @@ public class CrashHandlerTest {
             thread.join();
             assertEquals(Arrays.asList(crash), handedOn);
 
-            String key = CalcDumpKey.getDumpKey2(crash);
+            String key = CalcDumpKey.getDumpKey(crash);
             File[] logs = handler.getCrashLogs(handler.getLogPath(), "crash_");
             assertEquals(4, logs.length);
             assertTrue(logs[0].getName().startsWith("crash_1.0_" + key + "__"));
@@ -165,7 +165,7 @@ public class CrashHandlerTest {
         String url = intent.getStringExtra(CrashReportService.EXTRA_URL);
         String query = url.substring(0, url.indexOf("&calc="));
         assertTrue(query.startsWith("http://dumpquery.example/dump/publicnet/querydumpkey.php?ver=1.6&upflag=0&dumpkey="
-                + CalcDumpKey.getDumpKey2(crash) + "&prod_id=2228225&mdl_file_name=com.cmcm.style.christmas&"));
+                + CalcDumpKey.getDumpKey(crash) + "&prod_id=2228225&mdl_file_name=com.cmcm.style.christmas&"));
         CRC32 crc = new CRC32();
         crc.update((query + "&calc=CALC_KEY_PLACEHOLDER").getBytes());
         assertEquals(query + "&calc=" + crc.getValue(), url);
@@ -184,7 +184,7 @@ public class CrashHandlerTest {
         handler.uncaughtException(null, crash);
         waitForUploader();
 
-        String key = CalcDumpKey.getDumpKey2(crash);
+        String key = CalcDumpKey.getDumpKey(crash);
         File zip = upload("wallpaper_dump_" + key + "__");
         assertNotNull(server.getUploads().toString(), zip);
         assertEquals(Arrays.asList("crash.zip", "other_info.txt"), entries(zip));
@@ -268,10 +268,10 @@ public class CrashHandlerTest {
     public void dumpKeyAndProbeRules() {
         String[] keys = new String[2];
         for (int i = 0; i < 2; i++) {
-            keys[i] = CalcDumpKey.getDumpKey2(new RuntimeException("message " + i, siteA()));
+            keys[i] = CalcDumpKey.getDumpKey(new RuntimeException("message " + i, siteA()));
         }
         assertEquals(keys[0], keys[1]);
-        assertFalse(keys[0].equals(CalcDumpKey.getDumpKey2(new IllegalStateException())));
+        assertFalse(keys[0].equals(CalcDumpKey.getDumpKey(new IllegalStateException())));
 
         assertTrue(ProbeCrash.isGcFinalizyCrash(new java.util.concurrent.TimeoutException(
                 "android.os.BinderProxy.finalize() timed out after 10 seconds")));

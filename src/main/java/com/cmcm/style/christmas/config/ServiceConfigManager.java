@@ -99,16 +99,16 @@ public class ServiceConfigManager implements IServiceConfig {
         return getLongValue(LAST_BUG_FEED_TIME, 0);
     }
 
-    public void setLastBugFeedTime(long count) {
-        setLongValue(LAST_BUG_FEED_TIME, count);
+    public void setLastBugFeedTime(long time) {
+        setLongValue(LAST_BUG_FEED_TIME, time);
     }
 
     public long getLastCrashFeedbackTime() {
         return getLongValue(CRASHFEEDBACKINTERVAL, 0);
     }
 
-    public void setLastCrashFeedbackTime(long count) {
-        setLongValue(CRASHFEEDBACKINTERVAL, count);
+    public void setLastCrashFeedbackTime(long time) {
+        setLongValue(CRASHFEEDBACKINTERVAL, time);
     }
 
     /**

@@ -31,7 +31,7 @@ public class UploadFile
 	 * Returns true only when the first response line, trimmed, is "0". If the zip cannot be built,
 	 * nothing is sent and false is returned.
 	 */
-	public static boolean uploadFile2(String dstFileName,File srcFile)
+	public static boolean uploadFile(String dstFileName,File srcFile)
 	{
 		boolean res=false;
 		File fileToUpload = attachInfo(dstFileName,srcFile);

@@ -81,7 +81,7 @@ public class LogDispatcher
     private static void cleanOldLogs(LogConfig config)
     {
         String debugOutputPath =
-            DebugLogPaths.getInstance(config).getOutputPath();
+            DebugLogHandler.getInstance(config).getOutputPath();
         String normalOutputPath =
             NormalLogHandler.getInstance(config).getOutputPath();
         File debugPath = new File(debugOutputPath + "/phone");
@@ -173,9 +173,9 @@ public class LogDispatcher
             {
                 // This check adds the debug handler only once across repeated calls. The old logs
                 // are still cleaned on every call.
-                if (!handlers.contains(DebugLogPaths.getInstance(config)))
+                if (!handlers.contains(DebugLogHandler.getInstance(config)))
                 {
-                    addHandler(DebugLogPaths.getInstance(config));
+                    addHandler(DebugLogHandler.getInstance(config));
                 }
                 cleanOldLogs(config);
             }
@@ -193,7 +193,7 @@ public class LogDispatcher
         synchronized (handlers)
         {
             // removeHandler ignores a null instance.
-            removeHandler(DebugLogPaths.instance);
+            removeHandler(DebugLogHandler.instance);
             for (Iterator<LogHandler> iterator = handlers.iterator(); iterator.hasNext();)
             {
                 LogHandler handler = iterator.next();

@@ -4,9 +4,9 @@ public class LogWorkerThread extends Thread
 {
 	final LogDispatcher dispatcher;
 	
-	public LogWorkerThread(LogDispatcher handler){
+	public LogWorkerThread(LogDispatcher dispatcher){
 		super();
-		dispatcher = handler;
+		this.dispatcher = dispatcher;
 	}
 	
 	@Override

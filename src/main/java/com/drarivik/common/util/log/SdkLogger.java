@@ -53,7 +53,7 @@ public abstract class SdkLogger {
             // 设置路径
             NormalLogHandler.getInstance(config).setOutputPath(
                     SdkLogger.config.getNormalOutputPath());
-            DebugLogPaths.getInstance(config).setOutputPath(
+            DebugLogHandler.getInstance(config).setOutputPath(
                     SdkLogger.config.getDebugOutputPath());
 
             initialized = true;
@@ -207,7 +207,7 @@ public abstract class SdkLogger {
      * @param ex 异常
      * @return 堆栈信息
      */
-    public static String getStackTrace2(Exception ex) {
+    public static String getStackTrace(Exception ex) {
         // A null exception, or a failure while printing the trace, gives "".
         String message = "";
         try {
@@ -231,7 +231,7 @@ public abstract class SdkLogger {
         String eInfo = "";
         String eLen = "-1";
         if (e != null) {
-            eInfo = SdkLogger.getStackTrace2(e);
+            eInfo = SdkLogger.getStackTrace(e);
             eLen = "" + eInfo.length();
             String[] splits = new String[0];
             try {

@@ -38,7 +38,7 @@ public class SdkLoggerTest {
     public void setUp() {
         Robolectric.buildActivity(MainActivity.class).setup();
         normalLog = new File(KLogHelper.getInstance().getNormalOutputPath(), "android_ui_log_1");
-        debugDir = new File(DebugLogPaths.getInstance(KLogHelper.getInstance()).getOutputPath());
+        debugDir = new File(DebugLogHandler.getInstance(KLogHelper.getInstance()).getOutputPath());
     }
 
     @After
@@ -148,7 +148,7 @@ public class SdkLoggerTest {
     public void stackTraceLinesAndFormats() {
         Exception deep = new Exception("deep");
         String[] lines = SdkLogger.getStackTraceLines(deep);
-        String full = SdkLogger.getStackTrace2(deep);
+        String full = SdkLogger.getStackTrace(deep);
         assertEquals(String.valueOf(full.length()), lines[1]);
         String[] split = full.split("\n");
         assertEquals(String.join(";", java.util.Arrays.copyOf(split, 6)) + ";", lines[0]);

@@ -7,21 +7,21 @@ import android.text.TextUtils;
  * The handler for the debug output path, added by LogDispatcher.logToDebugPath. Without a
  * configured path it writes to files/debuglogs in the app's storage.
  */
-public class DebugLogPaths extends FileLogHandler
+public class DebugLogHandler extends FileLogHandler
 {
-    static DebugLogPaths instance = null;
+    static DebugLogHandler instance = null;
     private final Context context;
 
-    public synchronized static DebugLogPaths getInstance(LogConfig config)
+    public synchronized static DebugLogHandler getInstance(LogConfig config)
     {
         if (instance == null)
         {
-            instance = new DebugLogPaths(config);
+            instance = new DebugLogHandler(config);
         }
         return instance;
     }
 
-    private DebugLogPaths(LogConfig config)
+    private DebugLogHandler(LogConfig config)
     {
         super(config);
         context = config.getContext();
