@@ -131,8 +131,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (imei != null) {
             sb.append(imei);
         }
-        String uuid = sb.toString();
-        return uuid;
+        return sb.toString();
     }
 
     // 注册异常捕获过滤器

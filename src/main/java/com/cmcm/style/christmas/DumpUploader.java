@@ -168,8 +168,8 @@ public class DumpUploader
         }
 
         Map<String, String> map = new HashMap<String, String>();
-        // The paths of a group are joined with this marker. Line 199 splits them again with a
-        // regex that escapes "*" and "?".
+        // The paths of a group are joined with this marker. The loop below splits them again with
+        // a regex that escapes "*" and "?".
         String split_flag = "*?*";
 
         int dumpCount = addFileArray.length;

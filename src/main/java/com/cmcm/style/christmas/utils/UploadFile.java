@@ -49,9 +49,7 @@ public class UploadFile
 			FileInputStream is = null;
 			try {
 				byte[] buffer = new byte[1024];
-				String strurl = post_url;
-
-				URL url = new URL(strurl);
+				URL url = new URL(post_url);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
@@ -107,11 +105,6 @@ public class UploadFile
 				strend += "\r\n";
 				strend += String.format("--%s--\r\n\r\n", boundary);
 				os.writeBytes(strend);
-				os.flush();
-
-				String strfom = "";
-				strfom += "";
-				os.writeBytes(strfom);
 				os.flush();
 				os.close();
 				// Only the first line of the response is read and compared.
@@ -199,9 +192,7 @@ public class UploadFile
 	 */
 	private static long getCrc32(String data){
 		CRC32 crc = new CRC32();
-		byte[] utf8;
-		utf8 = data.getBytes(); 
-		crc.update(utf8);
+		crc.update(data.getBytes());
 		return crc.getValue();
 	}
 }
